@@ -57,6 +57,8 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
      * configuration.
      */
     String tokenAcceso = "YOUR_DIALOGFLOW_CLIENT_ACCESS_TOKEN";
+    // URL del servicio del agente (termina en '/'); la propiedad del sistema "servicio.url" la cambia.
+    String urlServicio = System.getProperty("servicio.url", "https://api.api.ai/v1/");
     RecyclerView panel_mensajes;
     EditText entrada_texto;
     RelativeLayout boton_enviar;
@@ -109,6 +111,7 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
         final AIConfiguration configuracion = new AIConfiguration(tokenAcceso,
                 AIConfiguration.SupportedLanguages.Spanish,
                 AIConfiguration.RecognitionEngine.System);
+        configuracion.setServiceUrl(urlServicio);
 
        // Voice path: the system recognizer feeds results back through onResult.
        final  AIService servicioAI = AIService.getService(this, configuracion);

@@ -14,13 +14,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,13 +83,6 @@ public class PantallasTest {
         MainActivity principal = Robolectric.buildActivity(MainActivity.class).setup().get();
         principal.crearMensajePregunta("¿Qué carreras hay?");
         principal.crearMensajeRespuesta("Hay varias.");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView panel = principal.findViewById(R.id.panel_mensajes);
-        View usuario = panel.findViewHolderForAdapterPosition(0).itemView;
-        View asistente = panel.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("¿Qué carreras hay?", ((TextView) usuario.findViewById(R.id.rightText)).getText().toString());
-        assertEquals(View.GONE, usuario.findViewById(R.id.leftText).getVisibility());
-        assertEquals("Hay varias.", ((TextView) asistente.findViewById(R.id.leftText)).getText().toString());
-        assertEquals(View.GONE, asistente.findViewById(R.id.rightText).getVisibility());
+        assertEquals(Arrays.asList("Usuario: ¿Qué carreras hay?", "Asistente: Hay varias."), IniciarApp.filas(principal));
     }
 }

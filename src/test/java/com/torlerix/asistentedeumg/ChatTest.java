@@ -1,6 +1,14 @@
 package com.torlerix.asistentedeumg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
 
 import android.widget.EditText;
 
@@ -11,6 +19,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -23,15 +32,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
     @Rule
     public TemporaryFolder carpeta = new TemporaryFolder();
-    AgenteLocal agente;
-    File archivo;
-    MainActivity principal;
+    private AgenteLocal agente;
+    private File archivo;
+    private MainActivity principal;
 
     @Before
     public void iniciar() throws IOException {
@@ -49,7 +61,7 @@ public class ChatTest {
 
     // Lee del archivo del stand-in las entradas guardadas bajo PreguntasYRespuestas.
     @SuppressWarnings("unchecked")
-    static Map<String, Map<String, String>> guardadas(File archivo) throws IOException {
+    private static Map<String, Map<String, String>> guardadas(File archivo) throws IOException {
         try (FileReader lector = new FileReader(archivo)) {
             return (Map<String, Map<String, String>>) new Gson().fromJson(lector, Map.class).get("PreguntasYRespuestas");
         }
@@ -84,5 +96,48 @@ public class ChatTest {
         agente.detener();
         IniciarApp.preguntar(principal, "hola");
         assertEquals(Arrays.asList("Usuario: hola"), IniciarApp.filas(principal));
+    }
+
+    // Con el campo vacío, el botón escucha; el micrófono reconoce la frase.
+    private void decir(String frase) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        principal.findViewById(R.id.boton_enviar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle resultados = new Bundle();
+        resultados.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(frase)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(resultados);
+        IniciarApp.esperarFilas(principal, principal.adaptador.getItemCount() + 2);
+    }
+
+    private ShadowTextToSpeech voz() {
+        return shadowOf(principal.variableLeer);
+    }
+
+    @Test
+    public void laPreguntaDichaMuestraLaRespuestaYLaLeeEnVozAlta() throws Exception {
+        decir("hola");
+        String respuesta = "¡Hola! Soy el asistente virtual de la UMG, ¿en qué te puedo ayudar?";
+        assertEquals(Arrays.asList("Usuario: hola", "Asistente: " + respuesta), IniciarApp.filas(principal));
+        assertEquals(respuesta, voz().getLastSpokenText());
+    }
+
+    @Test
+    public void elFlujoDeAgregarPorVozGuardaLaPreguntaYSuRespuesta() throws Exception {
+        decir("quiero agregar una pregunta");
+        decir("dónde pago la inscripción");
+        decir("en el banco");
+        assertEquals(8, IniciarApp.filas(principal).size());
+        Map<String, String> entrada = guardadas(archivo).values().iterator().next();
+        assertEquals("dónde pago la inscripción", entrada.get("TipodePregunta"));
+        assertEquals("en el banco", entrada.get("TipodeRespuesta"));
+    }
+
+    @Test
+    public void silenciarApagaLaVozYActivarLaDevuelve() {
+        shadowOf(principal).clickMenuItem(R.id.itemSilenciar);
+        assertTrue(voz().isShutdown());
+        shadowOf(principal).clickMenuItem(R.id.itemActivar);
+        assertFalse(voz().isShutdown());
+        assertEquals("Estoy de vuelta", voz().getLastSpokenText());
     }
 }

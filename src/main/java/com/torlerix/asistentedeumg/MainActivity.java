@@ -119,8 +119,6 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
 
         // Typed path: plain text requests go to the same agent without speech.
         final AIDataService aiDataService = new AIDataService(configuracion);
-       // One request object is reused, and its query is overwritten on every send.
-       final AIRequest aiRequest = new AIRequest();
 
         // RECORD_AUDIO is requested again here with code 1, whatever the SDK level or current
         // grant.
@@ -188,8 +186,9 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
 
                     crearMensajePregunta(enviarMensaje); // crear mensaje del usuario
 
-                    // apiai texto a texto
-                    aiRequest.setQuery(enviarMensaje);
+                    // apiai texto a texto; cada envío lleva su propia solicitud, así un envío
+                    // rápido no cambia la pregunta que el anterior aún no ha mandado.
+                    final AIRequest aiRequest = new AIRequest(enviarMensaje);
                     new AsyncTask<AIRequest, Void, AIResponse>()
                     {
                         @SuppressLint("WrongThread")
@@ -207,7 +206,7 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
 
                             }
                             // An AIServiceException also ends here, so onPostExecute gets null and
-                            // shows no reply.
+                            // shows the error message.
                             return null;
                         }
                         @Override
@@ -254,6 +253,8 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
                                     crearMensajeRespuesta(aiOutput);
 
                                 }
+                            } else {
+                                crearMensajeRespuesta(getString(R.string.error_servicio));
                             }
                         }
                     }.execute(aiRequest);
@@ -267,6 +268,13 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
             }
         });
     } // cierre del onCreate
+
+    @Override
+    protected void onDestroy() {
+        // Libera el motor de voz; si no, su servicio queda atado a la actividad.
+        variableLeer.shutdown();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
@@ -287,9 +295,15 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
                 startActivityForResult(instrucciones, 0);
                 return true;
             case R.id.itemActivar:
-                // A fresh engine is needed because silencing shut the previous one down.
-                variableLeer = new TextToSpeech(this,this);
-                hablar("Estoy de vuelta");
+                // A fresh engine is needed because silencing shut the previous one down; the old
+                // one is released first in case it was still running. It can speak once ready.
+                variableLeer.shutdown();
+                variableLeer = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+                    @Override
+                    public void onInit(int status) {
+                        hablar("Estoy de vuelta");
+                    }
+                });
 
                 return true;
             case R.id.itemSilenciar:
@@ -451,6 +465,7 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
 
     @Override
     public void onError(AIError error) {
+        crearMensajeRespuesta(getString(R.string.error_servicio));
 
     }
 }

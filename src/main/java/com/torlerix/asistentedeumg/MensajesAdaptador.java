@@ -47,14 +47,14 @@ public class MensajesAdaptador extends RecyclerView.Adapter<MensajesAdaptador.Me
             holder.textoDerecha.setText(MensajeTexto.get(position).getMensaje());
             holder.textoDerecha.setVisibility(View.VISIBLE);//Para que el texto del mensaje se vea por completo
             holder.textoIzquierda.setVisibility(View.GONE);
-            // User messages show both images, and assistant messages hide both.
-            holder.imagenBot.setVisibility(View.VISIBLE);
+            // Each row shows only its sender's image: the user's here, the bot's below.
+            holder.imagenBot.setVisibility(View.GONE);
             holder.imagenUsuario.setVisibility(View.VISIBLE);
         }else if(MensajeTexto.get(position).getTipo() == 2){ //tipo(2)=asistente virtual
             holder.textoIzquierda.setText(MensajeTexto.get(position).getMensaje());
             holder.textoIzquierda.setVisibility(View.VISIBLE);
             holder.textoDerecha.setVisibility(View.GONE);
-            holder.imagenBot.setVisibility(View.GONE);
+            holder.imagenBot.setVisibility(View.VISIBLE);
             holder.imagenUsuario.setVisibility(View.GONE);
         }
 

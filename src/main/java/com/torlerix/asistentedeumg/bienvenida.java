@@ -16,6 +16,8 @@ public class bienvenida extends AppCompatActivity {
 
     Context context;
     private final int DURACION_SPLASH = 2000; // 2 segundos -- 2000ms
+    // Guarda el salto pendiente para quitarlo si la pantalla se cierra antes del plazo.
+    private final Handler manejador = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +33,7 @@ public class bienvenida extends AppCompatActivity {
         setContentView(R.layout.activity_bienvenida);
 
         // The runnable runs on the main thread after 2000 ms.
-        new Handler().postDelayed(new Runnable(){
+        manejador.postDelayed(new Runnable(){
             @Override
             public void run() {
                 //El Intent que es el encargado de conmutar entre pantallas
@@ -48,4 +50,9 @@ public class bienvenida extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        manejador.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

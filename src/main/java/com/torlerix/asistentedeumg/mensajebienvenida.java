@@ -15,6 +15,8 @@ public class mensajebienvenida extends AppCompatActivity {
 
     Context context;
     private final int DURACION_SPLASH = 7000; // 7 segundos -- 7000ms
+    // Guarda el salto pendiente para quitarlo si la pantalla se cierra antes del plazo.
+    private final Handler manejador = new Handler();
 
 
     @Override
@@ -30,7 +32,7 @@ public class mensajebienvenida extends AppCompatActivity {
 
         setContentView(R.layout.activity_mensajebienvenida);
 
-        new Handler().postDelayed(new Runnable(){
+        manejador.postDelayed(new Runnable(){
             @Override
             public void run() {
                 //El Intent que es el encargado de conmutar entre pantallas
@@ -43,5 +45,11 @@ public class mensajebienvenida extends AppCompatActivity {
             };
         }, DURACION_SPLASH);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        manejador.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 
 import android.widget.EditText;
 
@@ -92,10 +93,11 @@ public class ChatTest {
     }
 
     @Test
-    public void sinAgenteSoloSeMuestraLaPregunta() throws Exception {
+    public void sinAgenteSeMuestraLaPreguntaYUnAviso() throws Exception {
         agente.detener();
         IniciarApp.preguntar(principal, "hola");
-        assertEquals(Arrays.asList("Usuario: hola"), IniciarApp.filas(principal));
+        assertEquals(Arrays.asList("Usuario: hola",
+                "Asistente: " + principal.getString(R.string.error_servicio)), IniciarApp.filas(principal));
     }
 
     // Con el campo vacío, el botón escucha; el micrófono reconoce la frase.
@@ -138,6 +140,7 @@ public class ChatTest {
         assertTrue(voz().isShutdown());
         shadowOf(principal).clickMenuItem(R.id.itemActivar);
         assertFalse(voz().isShutdown());
+        voz().getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Estoy de vuelta", voz().getLastSpokenText());
     }
 }

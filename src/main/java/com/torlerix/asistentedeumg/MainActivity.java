@@ -195,12 +195,10 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
                         @Override
                         protected AIResponse doInBackground(AIRequest... aiRequests)
                         {
-                            final AIRequest request = aiRequests[0];
                             try
                             {
 
-                                final AIResponse response = aiDataService.request(aiRequest);
-                                return response;
+                                return aiDataService.request(aiRequest);
                             } catch (AIServiceException e)
                             {
 
@@ -224,8 +222,8 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
                                     // get(0) fail.
                                     ResponseSpeech respuestaSpeech = (ResponseSpeech) result.getFulfillment().getMessages().get(0);
                                     ResponseSpeech respuestaSpeech2 = (ResponseSpeech) result.getFulfillment().getMessages().get(1);
-                                    String respuesta = (String) respuestaSpeech.getSpeech().get(0);
-                                    String respuesta2 = (String) respuestaSpeech2.getSpeech().get(0);
+                                    String respuesta = respuestaSpeech.getSpeech().get(0);
+                                    String respuesta2 = respuestaSpeech2.getSpeech().get(0);
 
                                     crearMensajeRespuesta(respuesta);
                                     crearMensajeRespuesta(respuesta2);
@@ -408,8 +406,8 @@ public class MainActivity extends AppCompatActivity  implements  AIListener, Tex
 
             ResponseSpeech respuestaSpeech = (ResponseSpeech) result.getFulfillment().getMessages().get(0);
             ResponseSpeech respuestaSpeech2 = (ResponseSpeech) result.getFulfillment().getMessages().get(1);
-            String respuesta = (String) respuestaSpeech.getSpeech().get(0);
-            String respuesta2 = (String) respuestaSpeech2.getSpeech().get(0);
+            String respuesta = respuestaSpeech.getSpeech().get(0);
+            String respuesta2 = respuestaSpeech2.getSpeech().get(0);
             crearMensajeRespuesta(respuesta);
             crearMensajeRespuesta(respuesta2);
             // Only the first reply is spoken. The second is shown but stays silent.
